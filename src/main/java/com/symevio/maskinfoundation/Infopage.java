@@ -70,11 +70,11 @@ public class Infopage extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        linearLayout = getActivity().findViewById(R.id.ll);
+        linearLayout = getView().findViewById(R.id.ll);
 
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Link", Context.MODE_PRIVATE);
         String link = sharedPreferences.getString("link","");
-        final WebView webView=getActivity().findViewById(R.id.first);
+        final WebView webView=getView().findViewById(R.id.first);
         webView.setWebViewClient(new WebViewClient() {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
@@ -133,7 +133,7 @@ public class Infopage extends Fragment {
                 return true;
             }
 
-            protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture)
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture)
             {
                 mUploadMessage = uploadMsg;
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

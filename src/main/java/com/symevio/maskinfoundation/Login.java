@@ -56,6 +56,7 @@ public class Login extends AppCompatActivity {
         btn = findViewById(R.id.btnlogin);
         tvpswd = findViewById(R.id.tvpswd);
         linearLayout = findViewById(R.id.login);
+        register = findViewById(R.id.register);
 
         SharedPreferences sharedPreferences = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         login = sharedPreferences.getBoolean("log", false);
@@ -68,6 +69,14 @@ public class Login extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 userLogin();
+            }
+        });
+
+        register.setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Login.this, Regiter.class);
+                startActivity(intent);
             }
         });
     }
