@@ -1,7 +1,7 @@
 // Stand-in for the portal's login server (the organisation's own web backend, which can't be had here).
 // Serves POST /subscriber/login.php over HTTPS with the form fields spid and password that Login sends: answers
 // "success" when that pair is listed in stubs/accounts, else a refusal. Its self-signed certificate for
-// www.org-portal.example is made by keytool at start into target/login-stub.p12 (password changeit); the app's JVM
+// www.org-portal.example is made by keytool at start into stubs/login-stub.p12 (password changeit); the app's JVM
 // trusts it through javax.net.ssl.trustStore, and stubs/hosts points that name at this machine.
 // Run from the project's root: java stubs/LoginServer.java [port, 443 by default as Login_URL names none]
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -35,8 +35,7 @@ public class LoginServer {
             if (account.length == 2) accounts.put(account[0], account[1]);
         }
 
-        File store = new File("target/login-stub.p12");
-        store.getParentFile().mkdirs();
+        File store = new File("stubs/login-stub.p12");
         store.delete();
         new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
                 store.getPath(), "-storetype", "PKCS12", "-storepass", "changeit", "-alias", "stub", "-keyalg", "RSA",

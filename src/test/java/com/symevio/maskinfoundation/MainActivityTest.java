@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -158,7 +159,7 @@ public class MainActivityTest {
 
     @Test
     public void offlineAndLoadErrorsShowNoInternet() {
-        ConnectivityManager connectivity = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         launch();
@@ -166,6 +167,8 @@ public class MainActivityTest {
         assertEquals("No Internet", snackbar(main));
 
         main.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(snackbar(main));
         WebView page = page();
         shadowOf(page).getWebViewClient().onReceivedError(page, -2, "net::ERR_NAME_NOT_RESOLVED", "x");
         shadowOf(main.getMainLooper()).idle();
