@@ -30,9 +30,10 @@ public class LoginTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    static void assertStarted(Class<?> type, Activity from) {
+    static Intent assertStarted(Class<?> type, Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     @Test
@@ -82,8 +83,7 @@ public class LoginTest {
     public void registerOpensRegistrationPage() throws Exception {
         Activity login = launch();
         login.findViewById(R.id.register).performClick();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(Regiter.class.getName(), next.getComponent().getClassName());
+        Intent next = assertStarted(Regiter.class, login);
         Activity register = Robolectric.buildActivity(Regiter.class, next).setup().get();
         WebView page = register.findViewById(R.id.webvReg);
         assertEquals("http://devserver.example/devzone/app_register.php?app=app", shadowOf(page).getLastLoadedUrl());
