@@ -45,6 +45,7 @@ public class Login extends AppCompatActivity {
     public static final String Key_PASSWORD = "password";
     Button register;
     CheckBox checkBox;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,6 +128,7 @@ public class Login extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             pd.dismiss();
+                            Toast.makeText(Login.this, "Could not reach the server, please try again", Toast.LENGTH_SHORT).show();
                         }
 
                     }) {
@@ -140,7 +142,7 @@ public class Login extends AppCompatActivity {
                 }
             };
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
             requestQueue.add(stringRequest);
 
         } else {

@@ -17,7 +17,7 @@ public class Regiter extends AppCompatActivity {
     String mail;
     EditText etmail;
     String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
-    String Login_URL = "http://devserver.example/devzone/app_register.php?app=app";
+    String Login_URL = "https://devserver.example/devzone/app_register.php?app=app";
 
     int check = 0;
 

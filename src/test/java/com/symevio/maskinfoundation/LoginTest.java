@@ -86,6 +86,6 @@ public class LoginTest {
         Intent next = assertStarted(Regiter.class, login);
         Activity register = Robolectric.buildActivity(Regiter.class, next).setup().get();
         WebView page = register.findViewById(R.id.webvReg);
-        assertEquals("http://devserver.example/devzone/app_register.php?app=app", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://devserver.example/devzone/app_register.php?app=app", shadowOf(page).getLastLoadedUrl());
     }
 }
