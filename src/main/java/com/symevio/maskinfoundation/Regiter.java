@@ -28,7 +28,7 @@ public class Regiter extends AppCompatActivity {
         setContentView(R.layout.activity_register);
 
 
-        webView = (WebView) findViewById(R.id.webvReg);
+        webView = findViewById(R.id.webvReg);
         webView.loadUrl(Login_URL);
 
 
