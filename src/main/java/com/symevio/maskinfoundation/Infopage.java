@@ -66,7 +66,7 @@ public class Infopage extends Fragment {
     }
     int backPressCount =0;
     int extraCount =0;
-    @SuppressLint({"SetJavaScriptEnabled", "ClickableViewAccessibility", "SetJavaScriptEnabled"})
+    @SuppressLint({"SetJavaScriptEnabled", "ClickableViewAccessibility"})
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -221,7 +221,7 @@ public class Infopage extends Fragment {
             }
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                webView.setVisibility(webView.INVISIBLE);
+                webView.setVisibility(View.INVISIBLE);
                 snckbar();
             }
         });

@@ -66,14 +66,14 @@ public class Login extends AppCompatActivity {
             startActivity(intent);
         }
 
-        btn.setOnClickListener(new android.view.View.OnClickListener() {
+        btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 userLogin();
             }
         });
 
-        register.setOnClickListener(new android.view.View.OnClickListener() {
+        register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Login.this, Regiter.class);

@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity
 
         livechatbttn = findViewById(R.id.livechatbttn);
 
-        livechatbttn.setOnClickListener(new android.view.View.OnClickListener() {
+        livechatbttn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
