@@ -292,8 +292,8 @@ public class Infopage extends Fragment {
             {
                 if (null == mUploadMessage)
                     return;
-                Uri result1 = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
-                mUploadMessage.onReceiveValue(result1);
+                Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
+                mUploadMessage.onReceiveValue(result);
                 mUploadMessage = null;
             }
 

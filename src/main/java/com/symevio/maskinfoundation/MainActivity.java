@@ -22,7 +22,7 @@ public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
     Button sharebttn, livechatbttn;
-    String names, surl;
+    String userId, shareUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,11 +39,11 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 try {
-                    SharedPreferences prefss = MainActivity.this.getSharedPreferences("login", Context.MODE_PRIVATE);
-                    names = prefss.getString("id", "");
-                    String book = "I want to live support.My Id is " + names;
+                    SharedPreferences sharedPreferences = MainActivity.this.getSharedPreferences("login", Context.MODE_PRIVATE);
+                    userId = sharedPreferences.getString("id", "");
+                    String message = "I want to live support.My Id is " + userId;
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse("http://api.whatsapp.com/send?phone=+910000000000&text=" + book));
+                    intent.setData(Uri.parse("http://api.whatsapp.com/send?phone=+910000000000&text=" + message));
                     MainActivity.this.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -200,13 +200,13 @@ public class MainActivity extends AppCompatActivity
 
 
         } else if (id == R.id.nav_share) {
-            SharedPreferences shre = this.getSharedPreferences("login", Context.MODE_PRIVATE);
-            names = shre.getString("id", "");
-            surl = "http://org-portal.example/register.php?reference_id=" + names;
+            SharedPreferences sharedPreferences = this.getSharedPreferences("login", Context.MODE_PRIVATE);
+            userId = sharedPreferences.getString("id", "");
+            shareUrl = "http://org-portal.example/register.php?reference_id=" + userId;
             Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
             whatsappIntent.setType("text/plain");
             whatsappIntent.setPackage("com.whatsapp");
-            whatsappIntent.putExtra(Intent.EXTRA_TEXT,surl );
+            whatsappIntent.putExtra(Intent.EXTRA_TEXT,shareUrl );
             if (whatsappIntent.resolveActivity(getPackageManager()) != null) {
 
                 startActivity(whatsappIntent);

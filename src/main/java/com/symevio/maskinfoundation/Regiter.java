@@ -17,7 +17,7 @@ public class Regiter extends AppCompatActivity {
     String mail;
     EditText etmail;
     String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
-    String Login_URL = "https://devserver.example/devzone/app_register.php?app=app";
+    String Register_URL = "https://devserver.example/devzone/app_register.php?app=app";
 
     int check = 0;
 
@@ -29,7 +29,7 @@ public class Regiter extends AppCompatActivity {
 
 
         webView = findViewById(R.id.webvReg);
-        webView.loadUrl(Login_URL);
+        webView.loadUrl(Register_URL);
 
 
         WebSettings webSettings = webView.getSettings();
